@@ -1,0 +1,66 @@
+package ixsatra.plsNoLag;
+
+import ixsatra.plsNoLag.LagFixes.ArmorStandLimiter;
+import ixsatra.plsNoLag.LagFixes.ArmorStandListener;
+import ixsatra.plsNoLag.LagFixes.EntityCleanupTask;
+import ixsatra.plsNoLag.LagFixes.MinecartFixes.MinecartListener;
+import ixsatra.plsNoLag.LagFixes.MinecartFixes.MovingMinecartLimiter;
+import ixsatra.plsNoLag.LagFixes.MinecartFixes.StationaryMinecartLimiter;
+import ixsatra.plsNoLag.LagFixes.RedstoneFixes.LeverCooldown;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Owns the plugin's lag features; each is built once in onEnable and lives until the plugin is
+ * disabled.
+ */
+public final class PlsNoLag extends JavaPlugin {
+    private MovingMinecartLimiter movingMinecartLimiter;
+    private StationaryMinecartLimiter stationaryMinecartLimiter;
+    private LeverCooldown leverCooldown;
+    private EntityCleanupTask entityCleanupTask;
+
+    @Override
+    public void onEnable() {
+        getLogger().info("PlsNoLag is starting up... Preparing to prevent lag!");
+
+        // Initialize the plugin features
+        movingMinecartLimiter = new MovingMinecartLimiter(this);  // Initialize moving minecart limiter
+        // This single instance is shared with MinecartListener, so the listener sees the same
+        // state the limiter keeps.
+        stationaryMinecartLimiter = new StationaryMinecartLimiter(this);
+        // The 5 is handed to LeverCooldown unchanged; its unit and meaning are set inside that
+        // class.
+        leverCooldown = new LeverCooldown(this, 5);
+        // A floor of 0.0 means arrows and arrow items are removed once their Y drops below zero.
+        entityCleanupTask = new EntityCleanupTask(this, 0.0);
+
+        // Start the entity cleanup task
+        entityCleanupTask.start();
+
+        // Register event listeners
+        getServer().getPluginManager().registerEvents(new ArmorStandListener(new ArmorStandLimiter(this)), this);
+
+        // Register MinecartListener for stationary minecarts
+        getServer().getPluginManager().registerEvents(new MinecartListener(stationaryMinecartLimiter), this);
+
+        // Register the lever cooldown listener
+        getServer().getPluginManager().registerEvents(leverCooldown, this);
+
+        getLogger().info("PlsNoLag is now enabled! Say goodbye to server lag.");
+    }
+
+    /**
+     * onDisable leaves the repeating tasks in place; Bukkit cancels a plugin's scheduled tasks
+     * when it is disabled.
+     */
+    @Override
+    public void onDisable() {
+        getLogger().info("PlsNoLag is shutting down... Cleaning up tasks.");
+
+        if (entityCleanupTask != null) {
+        }
+
+        getLogger().info("PlsNoLag has successfully been disabled. See you next time!");
+    }
+}
