@@ -7,6 +7,8 @@ import ixsatra.plsNoLag.LagFixes.MinecartFixes.MinecartListener;
 import ixsatra.plsNoLag.LagFixes.MinecartFixes.MovingMinecartLimiter;
 import ixsatra.plsNoLag.LagFixes.MinecartFixes.StationaryMinecartLimiter;
 import ixsatra.plsNoLag.LagFixes.RedstoneFixes.LeverCooldown;
+import ixsatra.plsNoLag.LagFixes.RedstoneFixes.RedstoneLimiter;
+import ixsatra.plsNoLag.LagFixes.RedstoneFixes.RedstoneListener;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -19,6 +21,7 @@ public final class PlsNoLag extends JavaPlugin {
     private StationaryMinecartLimiter stationaryMinecartLimiter;
     private LeverCooldown leverCooldown;
     private EntityCleanupTask entityCleanupTask;
+    private RedstoneLimiter redstoneLimiter;
 
     @Override
     public void onEnable() {
@@ -34,6 +37,7 @@ public final class PlsNoLag extends JavaPlugin {
         leverCooldown = new LeverCooldown(this, 5);
         // A floor of 0.0 means arrows and arrow items are removed once their Y drops below zero.
         entityCleanupTask = new EntityCleanupTask(this, 0.0);
+        redstoneLimiter = new RedstoneLimiter(this);
 
         // Start the entity cleanup task
         entityCleanupTask.start();
@@ -47,18 +51,22 @@ public final class PlsNoLag extends JavaPlugin {
         // Register the lever cooldown listener
         getServer().getPluginManager().registerEvents(leverCooldown, this);
 
+        // Register the redstone placement cap
+        getServer().getPluginManager().registerEvents(new RedstoneListener(this), this);
+
         getLogger().info("PlsNoLag is now enabled! Say goodbye to server lag.");
     }
 
     /**
-     * onDisable leaves the repeating tasks in place; Bukkit cancels a plugin's scheduled tasks
-     * when it is disabled.
+     * onDisable stops the entity cleanup task and its thread pool; Bukkit cancels the plugin's
+     * other scheduled tasks when it is disabled.
      */
     @Override
     public void onDisable() {
         getLogger().info("PlsNoLag is shutting down... Cleaning up tasks.");
 
         if (entityCleanupTask != null) {
+            entityCleanupTask.stop();
         }
 
         getLogger().info("PlsNoLag has successfully been disabled. See you next time!");

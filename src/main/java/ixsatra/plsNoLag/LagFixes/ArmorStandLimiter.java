@@ -1,5 +1,6 @@
 package ixsatra.plsNoLag.LagFixes;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,7 +74,9 @@ public class ArmorStandLimiter {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        // Directly remove armor stands if the chunk is still over the limit
+                        // Directly remove armor stands if the chunk is still over the limit,
+                        // recounted now, as an earlier pass may have trimmed it already
+                        armorStandCount[0] = (int) Arrays.stream(chunk.getEntities()).filter(entity -> entity instanceof ArmorStand).count();
                         for (Entity entity : chunk.getEntities()) {
                             if (entity instanceof ArmorStand) {
                                 // Stops once LIMIT stands remain; with 13 counted, three are

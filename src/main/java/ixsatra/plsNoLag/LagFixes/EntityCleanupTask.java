@@ -19,6 +19,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Every 100 ticks, gathers snowballs, stuck or submerged arrows and low or floating arrow items,
@@ -29,6 +30,7 @@ public class EntityCleanupTask {
     private final Plugin plugin;
     private final double floorYThreshold;
     private final ExecutorService executorService; // For asynchronous operations
+    private BukkitTask task;
 
     public EntityCleanupTask(Plugin plugin, double floorYThreshold) {
         this.plugin = plugin;
@@ -41,13 +43,21 @@ public class EntityCleanupTask {
     public void start() {
         // The timer already runs on the main thread, so the inner runTask just delays the fetch by
         // one more tick.
-        new BukkitRunnable() {
+        task = new BukkitRunnable() {
             @Override
             public void run() {
                 // Fetch entities in a synchronous task to avoid concurrency issues
                 Bukkit.getScheduler().runTask(plugin, () -> fetchEntities());
             }
         }.runTaskTimer(plugin, 0L, 100L); // Runs every 100 ticks (~5 seconds)
+    }
+
+    // Stop the timer and shut down the thread pool
+    public void stop() {
+        if (task != null) {
+            task.cancel();
+        }
+        executorService.shutdown();
     }
 
     // Fetch entities and hand them off for removal

@@ -44,31 +44,26 @@ public class LeverCooldown implements Listener {
 
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
-        // The cancel happens in a later main-thread task, after the event has finished firing, so
-        // it cannot stop the click.
-        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-            Block block = event.getClickedBlock();
-            if (block == null || !(block.getBlockData() instanceof Lever)) return;
+        // The check runs inside the handler, so the cancel stops the click itself.
+        Block block = event.getClickedBlock();
+        if (block == null || !(block.getState().getData() instanceof Lever)) return;
 
-            if (event.getAction().name().equals("RIGHT_CLICK_BLOCK")) {
-                String blockKey = block.getLocation().toString();
+        if (event.getAction().name().equals("RIGHT_CLICK_BLOCK")) {
+            String blockKey = block.getLocation().toString();
 
-                plugin.getServer().getScheduler().runTask(plugin, () -> {
-                    if (leverCooldowns.containsKey(blockKey)) {
-                        long lastPulledTime = leverCooldowns.get(blockKey);
-                        // The int product cooldownSeconds * 1000 overflows above about 2.1 million
-                        // seconds.
-                        if (System.currentTimeMillis() - lastPulledTime < cooldownSeconds * 1000) {
-                            event.setCancelled(true);
-                            return;
-                        }
-                    }
-                    // Only reached on a click outside the cooldown, so blocked clicks never extend
-                    // it.
-                    leverCooldowns.put(blockKey, System.currentTimeMillis());
-                });
+            if (leverCooldowns.containsKey(blockKey)) {
+                long lastPulledTime = leverCooldowns.get(blockKey);
+                // The int product cooldownSeconds * 1000 overflows above about 2.1 million
+                // seconds.
+                if (System.currentTimeMillis() - lastPulledTime < cooldownSeconds * 1000) {
+                    event.setCancelled(true);
+                    return;
+                }
             }
-        });
+            // Only reached on a click outside the cooldown, so blocked clicks never extend
+            // it.
+            leverCooldowns.put(blockKey, System.currentTimeMillis());
+        }
     }
 
     @EventHandler

@@ -45,7 +45,8 @@ public class RedstoneLimiter {
 
     public RedstoneLimiter(JavaPlugin plugin) {
         this.plugin = plugin;
-        this.processedChunksFile = new File(plugin.getDataFolder(), "processed_chunks.txt");
+        // A file of its own: processed_chunks.txt belongs to RedstoneListener.
+        this.processedChunksFile = new File(plugin.getDataFolder(), "redstone_limiter_chunks.txt");
 
         if (!processedChunksFile.getParentFile().exists()) {
             processedChunksFile.getParentFile().mkdirs();
@@ -64,8 +65,7 @@ public class RedstoneLimiter {
 
     private void checkChunks() {
         Bukkit.getScheduler().runTask(plugin, () -> {
-            // Snapshot of ids seen so far; checked against fresh ids, so every loaded chunk is
-            // selected on each pass.
+            // Snapshot of ids processed so far; a chunk keeps its id, so it is selected only once.
             Set<Integer> processedChunkIds = new HashSet<>(chunkData.keySet());
             Chunk[] loadedChunks = Bukkit.getWorlds().get(0).getLoadedChunks();
             List<Chunk> chunksToProcess = new ArrayList<>();
@@ -240,9 +240,9 @@ public class RedstoneLimiter {
                         }
                     }
                 }
-                // Loaded ids also advance nothing in the counter, so new ids can reuse loaded
-                // ones.
+                // The counter moves past loaded ids, so new chunks never reuse them.
                 chunkData.put(chunkId, materialCounts);
+                chunkIdCounter.accumulateAndGet(chunkId, Math::max);
             }
         } catch (IOException ignored) {
         }
@@ -256,7 +256,7 @@ public class RedstoneLimiter {
         int minY = 0;
         int maxY = 255;
 
-        // Every call returns a new number, so the same chunk gets a different id on each call.
-        return chunkIdCounter.incrementAndGet();
+        // The first call for a chunk hands out the next number; later calls return the same id.
+        return chunkIdMapping.computeIfAbsent(chunk, c -> chunkIdCounter.incrementAndGet());
     }
 }

@@ -69,6 +69,8 @@ public class RedstoneListener implements Listener {
         counts.putIfAbsent(Material.REPEATER, 0);
         counts.putIfAbsent(Material.OBSERVER, 0);
         counts.putIfAbsent(Material.PISTON, 0);
+        // A newly counted chunk gets the next identifier, so saveChunkData writes its line.
+        chunkIdentifiers.putIfAbsent(chunkId, chunkIdentifiers.size() + 1);
 
         // Sticky pistons are counted under PISTON, so ten of any mix of the two reach the limit.
         if (material == Material.PISTON || material == Material.STICKY_PISTON) {
@@ -168,14 +170,15 @@ public class RedstoneListener implements Listener {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.split(":");
-                // Lines with fewer than three colon-separated fields are skipped.
-                if (parts.length < 3) {
+                // The chunk id holds a colon itself, so a line has four colon-separated fields;
+                // shorter lines are skipped.
+                if (parts.length < 4) {
                     continue;
                 }
 
-                String chunkId = parts[0];
-                int identifier = Integer.parseInt(parts[1]);
-                String[] counts = parts[2].split(",");
+                String chunkId = parts[0] + ":" + parts[1];
+                int identifier = Integer.parseInt(parts[2]);
+                String[] counts = parts[3].split(",");
                 
                 Map<Material, Integer> materialCounts = new ConcurrentHashMap<>();
                 for (String count : counts) {

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not Bukkit itself): only the members PlsNoLag and the stand-in host use.
+package org.bukkit.block;
+
+import org.bukkit.material.MaterialData;
+
+public interface BlockState {
+    MaterialData getData();
+}

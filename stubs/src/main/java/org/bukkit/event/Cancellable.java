@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not Bukkit itself): only the members PlsNoLag and the stand-in host use.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (not Bukkit itself): only the members PlsNoLag and the stand-in host use.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
