@@ -58,8 +58,8 @@ public final class PlsNoLag extends JavaPlugin {
     }
 
     /**
-     * onDisable stops the entity cleanup task and its thread pool; Bukkit cancels the plugin's
-     * other scheduled tasks when it is disabled.
+     * onDisable stops the entity cleanup task and the thread pools of it and the redstone limiter;
+     * Bukkit cancels the plugin's other scheduled tasks when it is disabled.
      */
     @Override
     public void onDisable() {
@@ -67,6 +67,9 @@ public final class PlsNoLag extends JavaPlugin {
 
         if (entityCleanupTask != null) {
             entityCleanupTask.stop();
+        }
+        if (redstoneLimiter != null) {
+            redstoneLimiter.stop();
         }
 
         getLogger().info("PlsNoLag has successfully been disabled. See you next time!");

@@ -32,4 +32,16 @@ class LeverCooldownTest extends PluginTestBase {
         assertFalse(clickCancelled(Action.RIGHT_CLICK_BLOCK, stone));
         assertFalse(clickCancelled(Action.RIGHT_CLICK_BLOCK, stone));
     }
+
+    @Test
+    void theOtherVersionRefusesTheSecondRightClickInItsHandler() {
+        Block lever = block(1, Material.LEVER);
+        ixsatra.plsNoLag.LagFixes.LeverCooldown otherVersion = new ixsatra.plsNoLag.LagFixes.LeverCooldown(plugin, 5);
+        PlayerInteractEvent first = new PlayerInteractEvent(Action.RIGHT_CLICK_BLOCK, lever);
+        PlayerInteractEvent second = new PlayerInteractEvent(Action.RIGHT_CLICK_BLOCK, lever);
+        otherVersion.onPlayerInteract(first);
+        otherVersion.onPlayerInteract(second);
+        assertFalse(first.isCancelled());
+        assertTrue(second.isCancelled());
+    }
 }

@@ -48,11 +48,12 @@ class MinecartTest extends PluginTestBase {
     }
 
     @Test
-    void capsMinecartsAroundAPlayerAt125() throws Exception {
+    void capsMinecartsAroundPlayersAt125OnceForTheChunkTrimAndBothPlayers() throws Exception {
         world.add(new StandInEntity.Player(at(0, 64, 0)));
-        spawnMinecarts(70, 1);
-        spawnMinecarts(70, 2);
-        tickUntil(() -> count(Minecart.class, 1, 0) + count(Minecart.class, 2, 0) == 125);
+        world.add(new StandInEntity.Player(at(1, 64, 0)));
+        spawnMinecarts(110, 1);
+        spawnMinecarts(30, 2);
+        tickUntil(() -> world.getEntitiesByClass(Minecart.class).size() <= 125);
         ticks(40);
         assertEquals(125, world.getEntitiesByClass(Minecart.class).size());
     }

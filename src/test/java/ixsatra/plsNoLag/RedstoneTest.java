@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
@@ -30,22 +32,25 @@ class RedstoneTest extends PluginTestBase {
         assertTrue(world.place(at(11, 64, 4), Material.OBSERVER));
     }
 
-    private int repeaters() {
+    private int blocks(int y, Material... types) {
         int count = 0;
         for (int x = 0; x < 16; x++) {
-            for (int y : new int[]{10, 20}) {
-                count += world.getBlockAt(x, y, 0).getType() == Material.REPEATER ? 1 : 0;
-            }
+            count += List.of(types).contains(world.getBlockAt(x, y, 0).getType()) ? 1 : 0;
         }
         return count;
+    }
+
+    private int repeaters() {
+        return blocks(10, Material.REPEATER) + blocks(20, Material.REPEATER);
     }
 
     @Test
     void trimsEachLoadedChunkOnceToTenOfAType() throws Exception {
         for (int x = 0; x < 13; x++) {
             world.getBlockAt(x, 10, 0).setType(Material.REPEATER);
+            world.getBlockAt(x, 30, 0).setType(x < 2 ? Material.PISTON : Material.STICKY_PISTON);
         }
-        tickUntil(() -> repeaters() == 10);
+        tickUntil(() -> repeaters() == 10 && blocks(30, Material.PISTON, Material.STICKY_PISTON) == 10);
         for (int x = 0; x < 3; x++) {
             world.getBlockAt(x, 20, 0).setType(Material.REPEATER);
         }

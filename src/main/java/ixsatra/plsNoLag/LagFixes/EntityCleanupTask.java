@@ -159,14 +159,14 @@ public class EntityCleanupTask {
     private void checkEntityClusters(Set<Location> removedEntities, String entityType) {
         // Group entities that are near each other
         Location[] entityLocations = removedEntities.toArray(new Location[0]);
-        // Compares each location only with the ones after it in the array, so a cluster is
-        // credited to whichever member comes first; this costs O(n²).
+        // Compares each location with every location, itself included, so a cluster is found
+        // around any of its members; this costs O(n²).
         for (int i = 0; i < entityLocations.length; i++) {
             Location loc1 = entityLocations[i];
-            int count = 1; // Count this entity itself
+            int count = 0; // This entity counts itself when j reaches i
 
-            // Compare with the rest of the entities to find nearby ones
-            for (int j = i + 1; j < entityLocations.length; j++) {
+            // Compare with all the entities to find nearby ones
+            for (int j = 0; j < entityLocations.length; j++) {
                 Location loc2 = entityLocations[j];
 
                 // Check if the two locations are within a small radius (e.g., 2 blocks)

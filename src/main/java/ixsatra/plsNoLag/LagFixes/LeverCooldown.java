@@ -47,23 +47,20 @@ public class LeverCooldown implements Listener {
 
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
-        // The check runs one tick later, after the event has already been handled, so cancelling
-        // here does not affect that interaction.
-        plugin.getServer().getScheduler().runTask(plugin, () -> {
-            Block block = event.getClickedBlock();
-            if (block != null && block.getState().getData() instanceof Lever && event.getAction().name().equals("RIGHT_CLICK_BLOCK")) {
-                if (leverCooldowns.containsKey(block)) {
-                    long lastPulledTime = leverCooldowns.get(block);
-                    if (System.currentTimeMillis() - lastPulledTime < cooldownSeconds * 1000) {
-                        event.setCancelled(true);
-                        return;
-                    }
+        // The check runs inside the handler, so the cancel stops the click itself.
+        Block block = event.getClickedBlock();
+        if (block != null && block.getState().getData() instanceof Lever && event.getAction().name().equals("RIGHT_CLICK_BLOCK")) {
+            if (leverCooldowns.containsKey(block)) {
+                long lastPulledTime = leverCooldowns.get(block);
+                if (System.currentTimeMillis() - lastPulledTime < cooldownSeconds * 1000) {
+                    event.setCancelled(true);
+                    return;
                 }
-                // Only accepted clicks refresh the timestamp; cancelled clicks return first, so
-                // repeated spam cannot extend the cooldown.
-                leverCooldowns.put(block, System.currentTimeMillis());
             }
-        });
+            // Only accepted clicks refresh the timestamp; cancelled clicks return first, so
+            // repeated spam cannot extend the cooldown.
+            leverCooldowns.put(block, System.currentTimeMillis());
+        }
     }
 
     @EventHandler
@@ -71,7 +68,7 @@ public class LeverCooldown implements Listener {
         plugin.getServer().getScheduler().runTask(plugin, () -> {
             Block block = event.getBlock();
             if (leverCooldowns.containsKey(block)) {
-                // Also deferred a tick, so the new current is set after the event has completed.
+                // Deferred a tick, so the new current is set after the event has completed.
                 event.setNewCurrent(0);
             }
         });

@@ -54,11 +54,11 @@ public class SnowballCleanupTask {
         Location[] snowballLocations = removedSnowballs.toArray(new Location[0]);
         for (int i = 0; i < snowballLocations.length; i++) {
             Location loc1 = snowballLocations[i];
-            int count = 1;
+            int count = 0;
 
-            // Counts only later entries, so a point's count excludes neighbours earlier in the
-            // array.
-            for (int j = i + 1; j < snowballLocations.length; j++) {
+            // Counts every entry, the point itself included, so each point sees all its
+            // neighbours.
+            for (int j = 0; j < snowballLocations.length; j++) {
                 Location loc2 = snowballLocations[j];
                 if (loc1.getWorld().equals(loc2.getWorld()) && loc1.distance(loc2) <= 2.0) {
                     count++;

@@ -22,7 +22,7 @@ public class MovingMinecartLimiter {
     private final int MAX_MINECARTS_PER_CHUNK = 4;  // Maximum number of moving minecarts allowed per chunk
     private final Map<Chunk, Integer> minecartCountMap = new HashMap<>();
     /**
-     * Entries are never removed, so removed minecarts stay as keys.
+     * Rebuilt on every pass from the minecarts seen in it, so removed minecarts drop out.
      */
     private final Map<Minecart, Vector> previousPositions = new HashMap<>();
 
@@ -42,6 +42,7 @@ public class MovingMinecartLimiter {
 
     private void checkMinecartMovement() {
         Map<Chunk, Integer> chunkCounts = new HashMap<>();
+        Map<Minecart, Vector> currentPositions = new HashMap<>();
 
         for (Entity entity : Bukkit.getWorlds().get(0).getEntities()) {
             if (entity instanceof Minecart) {
@@ -61,9 +62,11 @@ public class MovingMinecartLimiter {
                     }
                 }
 
-                previousPositions.put(minecart, currentPosition);  // Update previous position
+                currentPositions.put(minecart, currentPosition);  // The previous position for the next pass
             }
         }
+        previousPositions.clear();
+        previousPositions.putAll(currentPositions);
 
         for (Map.Entry<Chunk, Integer> entry : chunkCounts.entrySet()) {
             Chunk chunk = entry.getKey();

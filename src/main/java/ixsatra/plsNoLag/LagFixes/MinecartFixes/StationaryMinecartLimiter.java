@@ -80,9 +80,9 @@ public class StationaryMinecartLimiter {
             int totalMinecarts = entry.getValue();
 
             if (totalMinecarts > MAX_MINECARTS_PER_PLAYER_CHUNKS) {
-                // Trims from every loaded chunk in the player's world in load order, not only
-                // chunks near that player.
-                removeExcessMinecartsInPlayerChunks(player.getWorld(), totalMinecarts - MAX_MINECARTS_PER_PLAYER_CHUNKS);
+                // Trims the chunks near that player, in load order, down to the cap as counted when
+                // the removal runs.
+                removeExcessMinecartsInPlayerChunks(player);
             }
         }
     }
@@ -105,12 +105,24 @@ public class StationaryMinecartLimiter {
         }.runTask(plugin);
     }
 
-    private void removeExcessMinecartsInPlayerChunks(World world, int excess) {
-        int[] excessMinecarts = {excess};
+    private void removeExcessMinecartsInPlayerChunks(Player player) {
+        World world = player.getWorld();
+        int[] excessMinecarts = {-MAX_MINECARTS_PER_PLAYER_CHUNKS};
         new BukkitRunnable() {
             @Override
             public void run() {
+                // Counted now, after the chunk trims and any other player's removal in this area,
+                // so the same excess is not removed twice.
                 for (Chunk chunk : world.getLoadedChunks()) {
+                    if (!isChunkNearPlayer(chunk, player)) continue;
+                    for (Entity entity : chunk.getEntities()) {
+                        if (entity instanceof Minecart) {
+                            excessMinecarts[0]++;
+                        }
+                    }
+                }
+                for (Chunk chunk : world.getLoadedChunks()) {
+                    if (!isChunkNearPlayer(chunk, player)) continue;
                     for (Entity entity : chunk.getEntities()) {
                         if (entity instanceof Minecart) {
                             // The break only leaves the inner loop; outer iteration continues but
@@ -128,8 +140,8 @@ public class StationaryMinecartLimiter {
 
     private boolean isChunkNearPlayer(Chunk chunk, Player player) {
         Chunk playerChunk = player.getLocation().getChunk();
-        // A 17 by 17 chunk square centered on the player; world is not compared.
-        return Math.abs(chunk.getX() - playerChunk.getX()) <= 8 && Math.abs(chunk.getZ() - playerChunk.getZ()) <= 8;
+        // A 17 by 17 chunk square centered on the player, in the player's world.
+        return chunk.getWorld().equals(playerChunk.getWorld()) && Math.abs(chunk.getX() - playerChunk.getX()) <= 8 && Math.abs(chunk.getZ() - playerChunk.getZ()) <= 8;
     }
 
     private String getChunkKey(Chunk chunk) {

@@ -76,7 +76,7 @@ public class LeverCooldown implements Listener {
 
             plugin.getServer().getScheduler().runTask(plugin, () -> {
                 if (leverCooldowns.containsKey(blockKey)) {
-                    // Also set after the event has fired, so the new current is not applied.
+                    // Set after the event has fired, so the new current is not applied.
                     event.setNewCurrent(0);
                 }
             });

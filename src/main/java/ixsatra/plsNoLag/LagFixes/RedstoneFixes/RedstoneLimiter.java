@@ -153,8 +153,7 @@ public class RedstoneLimiter {
         for (Map.Entry<Material, Integer> entry : counts.entrySet()) {
             if (entry.getValue() > LIMIT) {
                 int excessCount = entry.getValue() - LIMIT;
-                // Removal counts only the named material, so excess folded in from sticky pistons
-                // is not removed.
+                // For PISTON the removal takes sticky pistons too, as they share its count.
                 removeExcessBlocks(chunk, entry.getKey(), excessCount);
                 // The stored count is capped at the limit even before the removal task has run.
                 counts.put(entry.getKey(), LIMIT);
@@ -174,7 +173,7 @@ public class RedstoneLimiter {
                             // lowest x, y, z.
                             if (excess.get() <= 0) return;
                             Block block = chunk.getBlock(x, y, z);
-                            if (block.getType() == material) {
+                            if (block.getType() == material || (material == Material.PISTON && block.getType() == Material.STICKY_PISTON)) {
                                 block.setType(Material.AIR);
                                 excess.decrementAndGet();
                             }
@@ -246,6 +245,10 @@ public class RedstoneLimiter {
             }
         } catch (IOException ignored) {
         }
+    }
+
+    public void stop() {
+        executor.shutdown();
     }
 
     private int getChunkId(Chunk chunk) {
