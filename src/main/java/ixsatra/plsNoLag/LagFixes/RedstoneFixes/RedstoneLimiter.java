@@ -252,13 +252,6 @@ public class RedstoneLimiter {
     }
 
     private int getChunkId(Chunk chunk) {
-        int minX = chunk.getX() * 16;
-        int minZ = chunk.getZ() * 16;
-        int maxX = minX + 15;
-        int maxZ = minZ + 15;
-        int minY = 0;
-        int maxY = 255;
-
         // The first call for a chunk hands out the next number; later calls return the same id.
         return chunkIdMapping.computeIfAbsent(chunk, c -> chunkIdCounter.incrementAndGet());
     }
