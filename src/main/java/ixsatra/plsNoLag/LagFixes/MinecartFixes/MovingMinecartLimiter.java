@@ -20,7 +20,6 @@ public class MovingMinecartLimiter {
     private final JavaPlugin plugin;
     private final double MOVEMENT_THRESHOLD = 0.3;  // Minimum movement to be considered moving
     private final int MAX_MINECARTS_PER_CHUNK = 4;  // Maximum number of moving minecarts allowed per chunk
-    private final Map<Chunk, Integer> minecartCountMap = new HashMap<>();
     /**
      * Rebuilt on every pass from the minecarts seen in it, so removed minecarts drop out.
      */
