@@ -18,7 +18,6 @@ import org.bukkit.entity.Snowball;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
@@ -108,8 +107,7 @@ public class EntityCleanupTask {
                 }
 
                 // Collect dropped arrows from the world
-                for (Entity entity : world.getEntitiesByClass(Item.class)) {
-                    Item itemEntity = (Item) entity;
+                for (Item itemEntity : world.getEntitiesByClass(Item.class)) {
                     ItemStack itemStack = itemEntity.getItemStack();
                     Location itemLocation = itemEntity.getLocation();
 
@@ -136,10 +134,9 @@ public class EntityCleanupTask {
     private void processEntities(Set<Snowball> snowballsToRemove, Set<Arrow> arrowsToRemove, Set<Item> arrowItemsToRemove,
                                  Set<Location> removedSnowballsLocations, Set<Location> removedArrowLocations) {
         // Ensure this operation is done on the main thread for safe entity removal
-        BukkitScheduler scheduler = Bukkit.getScheduler();
         // Removal happens one tick or more after the scan, so an entity may already be gone by
         // then; removing it again has no effect.
-        scheduler.runTask(plugin, () -> {
+        Bukkit.getScheduler().runTask(plugin, () -> {
             // Remove the entities from the world
             snowballsToRemove.forEach(Entity::remove);
             arrowsToRemove.forEach(Entity::remove);

@@ -11,7 +11,6 @@ import org.bukkit.entity.Minecart;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Once a second, caps minecarts at 100 per loaded chunk and at 125 across chunks within 8 chunks
@@ -35,10 +34,9 @@ public class StationaryMinecartLimiter {
         new BukkitRunnable() {
             @Override
             public void run() {
-                BukkitScheduler scheduler = Bukkit.getScheduler();
                 // The timer fires off the main thread, so the scan is handed back to the main
                 // thread before touching chunks.
-                scheduler.runTask(plugin, StationaryMinecartLimiter.this::checkAndLimitMinecarts);
+                Bukkit.getScheduler().runTask(plugin, StationaryMinecartLimiter.this::checkAndLimitMinecarts);
             }
         }.runTaskTimerAsynchronously(plugin, 0L, 20L);
     }
